@@ -99,7 +99,7 @@ class NewPlayerProtectionTest {
     void eitherShieldAloneStopsDamage() throws Exception {
         config("first-join-immortality-seconds: 0");
         String out = run(lines("join Al", "damage Al", "wait 15", "damage Al"));
-        assertTrue(out.contains("Al took no damage\n") && out.endsWith("Al took damage\n"));
+        assertTrue(out.contains("Al took no damage\n") && out.endsWith("Al took damage\n") && !out.contains("expired"));
         config("show-messages: false");
         // A new player whose join shield has ended; no shield message is shown.
         assertEquals("Bo took no damage\n", run(lines("join Bo", "wait 15", "damage Bo", "quit Bo", "join Bo", "wait 3600")));

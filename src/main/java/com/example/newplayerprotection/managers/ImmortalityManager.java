@@ -64,9 +64,11 @@ public class ImmortalityManager {
         if (!dataManager.hasJoinedBefore(uuid)) {
             // Very first join: grant full first-join duration
             long firstSecs = plugin.getConfig().getLong("first-join-immortality-seconds", 3600L);
-            // Stored even when firstSecs is 0 or negative; the next tick then expires it and
-            // writes 0, so the player counts as seen from then on.
-            firstJoinTimers.put(uuid, firstSecs);
+            // Zero or a negative value grants no shield; the stored value still marks the player
+            // as seen.
+            if (firstSecs > 0) {
+                firstJoinTimers.put(uuid, firstSecs);
+            }
             // Written now so a crash before quit still marks the player as having joined and
             // cannot grant the full window again.
             dataManager.setRemainingSeconds(uuid, firstSecs); // persist immediately
